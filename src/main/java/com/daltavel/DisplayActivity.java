@@ -74,6 +74,8 @@ public class DisplayActivity extends Activity
 	private static long valSeuilDeltaZ;
 	private static boolean optionDirectionAvion;
 	private static boolean optionIdentAvion;
+	// adresse du serveur de positions (hôte ou hôte:port), réglage "adresseServeur"
+	private static String adresseServeur;
 	
 	// Variable servant à réveiller l'écran lorsque l'écran tombe en veille
 	PowerManager.WakeLock wakeLock;
@@ -84,6 +86,7 @@ public class DisplayActivity extends Activity
 		Intent intent=getIntent();
 		String messagerecu = intent.getStringExtra(ConfActivity.EXTRA_MESSAGE);				
 		identAvion=messagerecu;
+		adresseServeur = getSharedPreferences("amspref", Context.MODE_PRIVATE).getString("adresseServeur", "203.0.113.10");
 
 		// servir à reveiller l'écran si l'écran tombe en veille
 		final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -318,7 +321,7 @@ public class DisplayActivity extends Activity
 			            			try 
 			            			{
 			                            HttpClient client = new DefaultHttpClient();               
-			                            HttpPost requete = new HttpPost("http://203.0.113.10/reception.php");                                
+			                            HttpPost requete = new HttpPost("http://"+adresseServeur+"/reception.php");                                
 			                            List<NameValuePair> donnees = new ArrayList<NameValuePair>();
 			                            donnees.add(new BasicNameValuePair("identavion",identAvion));
 			                            donnees.add(new BasicNameValuePair("latavion",text_Lat));
@@ -364,7 +367,7 @@ public class DisplayActivity extends Activity
 			            	{ 
 			            		try {
 			            			HttpClient client = new DefaultHttpClient();               
-			            			HttpGet requete = new HttpGet("http://203.0.113.10/envoi.php?ident="+URLEncoder.encode(String.valueOf(identAvion), "UTF-8"));
+			            			HttpGet requete = new HttpGet("http://"+adresseServeur+"/envoi.php?ident="+URLEncoder.encode(String.valueOf(identAvion), "UTF-8"));
 			            			HttpResponse reponse = client.execute(requete);
 			                
 			            			// Si la requête http réussi
@@ -410,7 +413,7 @@ public class DisplayActivity extends Activity
 			            	{ 
 			            		try {
 			            			HttpClient client1 =new DefaultHttpClient();
-			            			HttpGet requete1 =new HttpGet("http://203.0.113.10/requestAD.php?identavion="+URLEncoder.encode(String.valueOf(identAvion), "UTF-8")+"&latavion="+latavion+"&lonavion="+lonavion);
+			            			HttpGet requete1 =new HttpGet("http://"+adresseServeur+"/requestAD.php?identavion="+URLEncoder.encode(String.valueOf(identAvion), "UTF-8")+"&latavion="+latavion+"&lonavion="+lonavion);
 			            			HttpResponse reponse = client1.execute(requete1);
 
 			            			// Si la requête http réussi

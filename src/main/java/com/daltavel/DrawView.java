@@ -67,7 +67,7 @@ public class DrawView extends View implements View.OnTouchListener {
     private double distanceMaxDetect;
     // données des aérodromes
     private static int nbreAdDetect = 0;
-    private String[] labelAdDetect;
+    private static String[] labelAdDetect;
     private static double[] dxAdDetect;
     private static double[] dyAdDetect;
     private static double[] latAdDetect;
