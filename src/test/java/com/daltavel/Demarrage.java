@@ -37,19 +37,27 @@ public class Demarrage {
                 .setup().get();
     }
 
+    /** Appuie sur le bouton qui porte ce texte. */
+    static void appuyer(Activity activite, String texte) {
+        ArrayList<View> boutons = new ArrayList<>();
+        activite.getWindow().getDecorView().findViewsWithText(boutons, texte, View.FIND_VIEWS_WITH_TEXT);
+        boutons.get(0).performClick();
+    }
+
+    /** Le lanceur ouvre l'activité que le manifeste désigne ; le pilote tape l'ident et valide. */
+    static Activity valider(String ident) throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        Activity conf = lancer(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        ((EditText) conf.findViewById(R.id.edit_ident)).setText(ident);
+        appuyer(conf, conf.getString(R.string.button_valider));
+        return conf;
+    }
+
     @Test
     public void demarrer() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        application.getSharedPreferences("amspref", Context.MODE_PRIVATE).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("amspref", Context.MODE_PRIVATE).edit()
                 .putString("adresseServeur", System.getProperty("serveur", "127.0.0.1:8080")).commit();
-
-        // le lanceur ouvre l'activité que le manifeste désigne ; le pilote tape l'ident et valide
-        Activity conf = lancer(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
-        ((EditText) conf.findViewById(R.id.edit_ident)).setText(System.getProperty("ident", "FGABC"));
-        ArrayList<View> boutons = new ArrayList<>();
-        conf.getWindow().getDecorView().findViewsWithText(boutons, conf.getString(R.string.button_valider), View.FIND_VIEWS_WITH_TEXT);
-        boutons.get(0).performClick();
-        Intent demandee = shadowOf(conf).getNextStartedActivity();
+        Intent demandee = shadowOf(valider(System.getProperty("ident", "FGABC"))).getNextStartedActivity();
         if (demandee == null) {
             System.out.println(ShadowToast.getTextOfLatestToast());
             return;

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +60,7 @@ public class MesParametresTest {
         assertEquals("800", ((EditText) ecran.findViewById(R.id.edit_paramVitesse)).getText().toString());
         assertFalse(((CheckBox) ecran.findViewById(R.id.chk_directionAvion)).isChecked());
         modifier(ecran);
-        ArrayList<View> quitter = new ArrayList<>();
-        ecran.getWindow().getDecorView().findViewsWithText(quitter, "Quitter", View.FIND_VIEWS_WITH_TEXT);
-        quitter.get(0).performClick();
+        Demarrage.appuyer(ecran, "Quitter");
         assertTrue(ecran.isFinishing());
         assertEquals("800", reglages().getString("seuilDistance", null));
         assertEquals("1", reglages().getString("affichageIdentAvion", null));

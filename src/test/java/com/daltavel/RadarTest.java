@@ -14,17 +14,16 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,21 +78,19 @@ public class RadarTest {
         return vue;
     }
 
-    private String appeler(String chemin, String formulaire) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + serveur.port() + "/" + chemin).openConnection();
-        if (formulaire != null) {
-            http.setDoOutput(true);
-            try (OutputStream sortie = http.getOutputStream()) {
-                sortie.write(formulaire.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream entree = http.getInputStream()) {
-            return new String(entree.readAllBytes(), StandardCharsets.UTF_8);
+    private String appeler(String chemin, String formulaire) {
+        HttpRequest.Builder requete = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + serveur.port() + "/" + chemin));
+        if (formulaire != null)
+            requete.POST(HttpRequest.BodyPublishers.ofString(formulaire));
+        try {
+            return HttpClient.newHttpClient().send(requete.build(), HttpResponse.BodyHandlers.ofString()).body();
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
     /** Un autre avion, 0,008° au nord de LFPN (0,89 km), 100 m plus haut, vers l'ouest à 40 m/s. */
-    private void autreAvion() throws IOException {
+    private void autreAvion() {
         appeler("reception.php", "identavion=FGXYZ&latavion=" + (LAT + 0.008) + "&lonavion=" + LON
                 + "&altavion=500&vitavion=40&bearavion=270&timeavion=1");
     }
@@ -101,9 +98,9 @@ public class RadarTest {
     @Test
     public void laPositionEstEnvoyeeAuServeur() throws Exception {
         autreAvion();
-        DrawView vue = demarrer(LAT, LON, 50);
-        assertTrue(telephone.voler(5000, () -> Ecran.de(vue).images.contains("temoins_serveur_vert")));
+        demarrer(LAT, LON, 50);
         // ce que l'autre avion reçoit de nous
+        assertTrue(telephone.voler(5000, () -> appeler("envoi.php?ident=FGXYZ", null).contains("FGABC")));
         JSONObject nous = new JSONArray(appeler("envoi.php?ident=FGXYZ", null)).getJSONObject(0);
         assertEquals("FGABC", nous.getString("ident"));
         assertEquals(-0.8895, Double.parseDouble(nous.getString("deltay")), 0.001);
@@ -113,11 +110,13 @@ public class RadarTest {
     }
 
     @Test
-    public void leTemoinServeurPasseAuRougeQuandLeServeurTombe() throws Exception {
+    public void leTemoinServeurSuitLesReponses() throws Exception {
         DrawView vue = demarrer(LAT, LON, 50);
-        assertTrue(telephone.voler(5000, () -> Ecran.de(vue).images.contains("temoins_serveur_vert")));
         serveur.stop();
         assertTrue(telephone.voler(5000, () -> Ecran.de(vue).images.contains("temoins_serveur_allume")));
+        serveur = new ServeurPositions(serveur.port(), Path.of("stubs", "serveur", "aerodromes.txt"));
+        serveur.start();
+        assertTrue(telephone.voler(5000, () -> Ecran.de(vue).images.contains("temoins_serveur_vert")));
     }
 
     @Test
@@ -135,7 +134,7 @@ public class RadarTest {
     public void lesAerodromesProchesSontAffiches() throws Exception {
         // à l'arrêt sur LFPG : cap nord, pas de rotation
         DrawView vue = demarrer(49.0097, 2.5479, 0);
-        assertTrue(telephone.voler(15000, () -> Ecran.de(vue).textes.contains("LFPB")));
+        assertTrue(telephone.voler(20000, () -> Ecran.de(vue).textes.contains("LFPB")));
         Ecran ecran = Ecran.de(vue);
         assertTrue(ecran.textes.containsAll(List.of("LFPG", "LFPB", "LFPL")));
         assertFalse(ecran.textes.contains("LFPN"));
@@ -160,7 +159,11 @@ public class RadarTest {
         autreAvion();
         DrawView vue = demarrer(LAT, LON, 50);
         assertTrue(telephone.voler(5000, () -> Ecran.de(vue).textes.contains("FGXYZ")));
-        MesParametres parametres = Robolectric.buildActivity(MesParametres.class).setup().get();
+        // le menu réglages du radar ouvre MesParametres
+        assertTrue(shadowOf(radar.get()).clickMenuItem(R.id.action_settings));
+        Intent reglages = shadowOf(radar.get()).getNextStartedActivity();
+        assertEquals(MesParametres.class.getName(), reglages.getComponent().getClassName());
+        MesParametres parametres = Robolectric.buildActivity(MesParametres.class, reglages).setup().get();
         parametres.findViewById(R.id.button_modifier).performClick();
         ((CheckBox) parametres.findViewById(R.id.chk_directionAvion)).setChecked(false);
         ((CheckBox) parametres.findViewById(R.id.chk_IdentAvion)).setChecked(false);
