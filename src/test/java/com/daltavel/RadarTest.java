@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -63,7 +64,7 @@ public class RadarTest {
         ((Thread) fil.get(radar.get())).interrupt();
     }
 
-    private static android.content.SharedPreferences reglages() {
+    private static SharedPreferences reglages() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("amspref", Context.MODE_PRIVATE);
     }
 
