@@ -51,14 +51,14 @@ public class DisplayActivity extends Activity
 	private Thread myThread = null;
 	private static TextView text;
 	private DrawView drawView;
-	private static boolean dispoServeur=false;
+	private static volatile boolean dispoServeur=false;
 	private boolean dispoReseau;
 	private static boolean statusPositionGPS;
 	private static String identAvion="";
 	private static double latavion;
 	private static double lonavion;
-	private static String ligneLue=null;
-	private static String ligneLueAD=null;
+	private static volatile String ligneLue=null;
+	private static volatile String ligneLueAD=null;
 	private static long oldGpsTime=0;
 	private static long newGpsTime=0;
 	private static int CODE_RETOUR=1;
@@ -197,6 +197,14 @@ public class DisplayActivity extends Activity
 	{
 		super.onStop();
 		sysLocalisation.removeUpdates(changements);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// arrêt des demandes de mise a jour
+		myThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override
@@ -341,6 +349,7 @@ public class DisplayActivity extends Activity
 				                                else
 				                                	dispoServeur=false;
 			                            }
+			                            client.getConnectionManager().shutdown();
 			            			}
 			            			catch (ClientProtocolException ex) 
 			            			{
@@ -391,6 +400,7 @@ public class DisplayActivity extends Activity
 			            				ligneLue=null;
 			            				dispoServeur=false;
 			            			}
+			            			client.getConnectionManager().shutdown();
 			            		}
 			            		catch (Exception e) 
 			            		{
@@ -437,6 +447,7 @@ public class DisplayActivity extends Activity
 			            				ligneLueAD=null;
 			            				dispoServeur=false;
 			            			}
+			            			client1.getConnectionManager().shutdown();
 			            		}
 			            		catch (Exception e) 
 			            		{

@@ -57,7 +57,7 @@ public class DrawView extends View implements View.OnTouchListener {
     // taille de la cible des aérodromes (en pixel)
     private int tailleAD;
     // données des avions
-    private static int[] alarmAvionId;
+    private static volatile int[] alarmAvionId;
 
     private static double latitudeAvion;
     private static double longitudeAvion;
@@ -87,7 +87,7 @@ public class DrawView extends View implements View.OnTouchListener {
     // écarts de latitude et longitude pour le calcul de position
     private static double dlat, dlon;
     private static double rayonTerrestre;
-    private static boolean alarmDetect = false;
+    private static volatile boolean alarmDetect = false;
     private boolean bearingAvionValid;
 
     public DrawView(Context context) {
@@ -237,6 +237,7 @@ public class DrawView extends View implements View.OnTouchListener {
 
 
         double a1 = Math.toRadians(360.0 - bearingAvion);
+        int[] alarmes = alarmAvionId;
         for (int i = 0; i < nbreAvionDetect; i++) {
             // Rotates the east/north offsets by the own heading so the track points up the screen.
             // Example: at heading 90°, a target 1 km east (dx 1, dy 0) comes out as dx 0, dy 1,
@@ -259,8 +260,8 @@ public class DrawView extends View implements View.OnTouchListener {
                 canvas.drawLine(x, y, x + x2, y - y2, paint);
 
             // The colour comes from the last completed alarm check, not from this frame's
-            // positions.
-            if (alarmAvionId[i] == 0) paint.setColor(Color.GREEN);
+            // positions. A target past the end of that check's list is green.
+            if (i >= alarmes.length || alarmes[i] == 0) paint.setColor(Color.GREEN);
             else paint.setColor(Color.RED);
             paint.setStyle(Paint.Style.FILL);
             mRect = new RectF(x - tailleCible, y - tailleCible, x + tailleCible, y + tailleCible);
@@ -497,11 +498,17 @@ public class DrawView extends View implements View.OnTouchListener {
             // The collision check runs on a separate thread on each draw while aircraft are
             // listed. Its result lands in alarmAvionId and alarmDetect, so the target colours and
             // the warning lamp show the last finished check, picked up on a later draw.
+            // The thread works on the list as this draw sees it, as setAvion replaces it meanwhile.
+            final int nbreAvionDetect = DrawView.nbreAvionDetect;
+            final double[] dxAvionDetect = DrawView.dxAvionDetect, dyAvionDetect = DrawView.dyAvionDetect;
+            final double[] dzAvionDetect = DrawView.dzAvionDetect, vitAvionDetect = DrawView.vitAvionDetect;
+            final double[] bearingAvionDetect = DrawView.bearingAvionDetect;
             new Thread(new Runnable() {
                 public void run() {
                     double[] vxAvionDetect = new double[nbreAvionDetect];
                     double[] vyAvionDetect = new double[nbreAvionDetect];
                     int[] alarmeId = new int[nbreAvionDetect];
+                    boolean alarme = false;
 
                     double vxAvion = vitesseAvion * Math.sin(Math.toRadians(bearingAvion));
                     double vyAvion = vitesseAvion * Math.cos(Math.toRadians(bearingAvion));
@@ -511,9 +518,6 @@ public class DrawView extends View implements View.OnTouchListener {
                         vxAvionDetect[i] = vitAvionDetect[i] * Math.sin(Math.toRadians(bearingAvionDetect[i]));
                         vyAvionDetect[i] = vitAvionDetect[i] * Math.cos(Math.toRadians(bearingAvionDetect[i]));
                     }
-                    // Cleared before the projection so the lamp goes out once no target meets both
-                    // thresholds.
-                    alarmDetect = false;
                     // projection des positions sur les 30 prochaines secondes
                     for (int t = 1; t < 31; t = t + 1) {
                         double xAvion = vxAvion * t;
@@ -537,14 +541,15 @@ public class DrawView extends View implements View.OnTouchListener {
 
                             if ((distanceFuture < valSeuilDistance) && (altitudeFuture < valSeuilDeltaZ)) {
                                 alarmeId[i] = 1;
-                                alarmDetect = true;
+                                alarme = true;
                             }
                         }
                     }
 
-                    for (int i = 0; i < nbreAvionDetect; i++) {
-                        alarmAvionId[i] = alarmeId[i];
-                    }
+                    // The colours and the lamp are replaced whole once the check is done, so the
+                    // lamp goes out once no target meets both thresholds.
+                    alarmAvionId = alarmeId;
+                    alarmDetect = alarme;
                 }
             }).start();
         }
@@ -640,8 +645,8 @@ public class DrawView extends View implements View.OnTouchListener {
 
 
     public void setAvion(String ligneLue) {
-        // The count is reset first, so a null line or a JSON error on the array leaves no aircraft
-        // listed.
+        // The count is reset first, so a null line or a JSON error, on the array or on one
+        // aircraft, leaves no aircraft listed.
         nbreAvionDetect = 0;
         try {
 
@@ -672,6 +677,7 @@ public class DrawView extends View implements View.OnTouchListener {
 
             }
         } catch (JSONException je) {
+            nbreAvionDetect = 0;
             je.printStackTrace();
         }
     }

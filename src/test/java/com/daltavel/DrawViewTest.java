@@ -12,6 +12,8 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -53,10 +55,15 @@ public class DrawViewTest {
         Ecran.de(vue);
     }
 
-    /** Une cible à dx, dy km, dz m, vers l'ouest à 60 m/s. */
+    /** Un avion à dx, dy km, dz m, vers l'ouest à 60 m/s, tel que le serveur l'envoie. */
+    private static String avion(double dx, double dy, double dz) {
+        return "{\"ident\":\"FGXYZ\",\"deltax\":\"" + dx + "\",\"deltay\":\"" + dy + "\",\"deltaz\":\"" + dz
+                + "\",\"vitesse\":\"60\",\"bearing\":\"270\"}";
+    }
+
+    /** Une seule cible. */
     private void cible(double dx, double dy, double dz) {
-        vue.setAvion("[{\"ident\":\"FGXYZ\",\"deltax\":\"" + dx + "\",\"deltay\":\"" + dy + "\",\"deltaz\":\"" + dz
-                + "\",\"vitesse\":\"60\",\"bearing\":\"270\"}]");
+        vue.setAvion("[" + avion(dx, dy, dz) + "]");
     }
 
     /** Dessine, laisse finir le calcul d'alarme lancé par ce dessin, et redessine. */
@@ -109,6 +116,14 @@ public class DrawViewTest {
         assertEquals(List.of(Color.GREEN), ecran.couleursCibles);
         assertFalse(clignote(ecran));
         assertFalse(ecran.images.contains("warning_allume"));
+    }
+
+    @Test
+    public void auDelaDeDixCiblesChacuneADeSonAlarme() throws InterruptedException {
+        vue.setAvion("[" + String.join(",", Collections.nCopies(10, avion(3, 0, 0))) + "," + avion(0.5, 0, 0) + "]");
+        List<Integer> couleurs = new ArrayList<>(Collections.nCopies(10, Color.GREEN));
+        couleurs.add(Color.RED);
+        assertEquals(couleurs, apresAlarme().couleursCibles);
     }
 
     @Test

@@ -58,10 +58,15 @@ public class RadarTest {
     @After
     public void arreter() throws ReflectiveOperationException {
         serveur.stop();
-        // MyThread ne s'arrête jamais : on l'interrompt pour qu'il ne touche pas au test suivant
+        // le radar reste ouvert à la fin d'un test : on arrête MyThread pour qu'il ne touche pas au test suivant
+        fil().interrupt();
+    }
+
+    /** Le fil qui demande la mise à jour de l'affichage chaque seconde (MyThread). */
+    private Thread fil() throws ReflectiveOperationException {
         Field fil = DisplayActivity.class.getDeclaredField("myThread");
         fil.setAccessible(true);
-        ((Thread) fil.get(radar.get())).interrupt();
+        return (Thread) fil.get(radar.get());
     }
 
     private static SharedPreferences reglages() {
@@ -173,6 +178,15 @@ public class RadarTest {
         assertFalse(ecran.textes.contains("FGXYZ"));
         assertTrue(ecran.textes.contains("+328 ft"));
         assertEquals(0, ecran.lignesJaunes);
+    }
+
+    @Test
+    public void leRadarFermeArreteSesMisesAJour() throws Exception {
+        demarrer(LAT, LON, 50);
+        Thread fil = fil();
+        radar.pause().stop().destroy();
+        fil.join(3000);
+        assertFalse(fil.isAlive());
     }
 
     @Test
