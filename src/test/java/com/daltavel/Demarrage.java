@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,16 @@ public class Demarrage {
                 .setup().get();
     }
 
+    /** Les préférences "amspref" de l'application. */
+    static SharedPreferences reglages() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("amspref", Context.MODE_PRIVATE);
+    }
+
+    /** La DrawView que le radar a mise en contenu. */
+    static DrawView vueRadar(Activity radar) {
+        return (DrawView) ((ViewGroup) radar.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** Appuie sur le bouton qui porte ce texte. */
     static void appuyer(Activity activite, String texte) {
         ArrayList<View> boutons = new ArrayList<>();
@@ -55,8 +66,7 @@ public class Demarrage {
 
     @Test
     public void demarrer() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("amspref", Context.MODE_PRIVATE).edit()
-                .putString("adresseServeur", System.getProperty("serveur", "127.0.0.1:8080")).commit();
+        reglages().edit().putString("adresseServeur", System.getProperty("serveur", "127.0.0.1:8080")).commit();
         Intent demandee = shadowOf(valider(System.getProperty("ident", "FGABC"))).getNextStartedActivity();
         if (demandee == null) {
             System.out.println(ShadowToast.getTextOfLatestToast());
@@ -64,7 +74,7 @@ public class Demarrage {
         }
 
         Activity radar = lancer(demandee);
-        View vue = ((ViewGroup) radar.findViewById(android.R.id.content)).getChildAt(0);
+        View vue = vueRadar(radar);
         String[] p = System.getProperty("position", "48.7519,2.1061,500,50,90").split(",");
         Telephone telephone = new Telephone(radar, Double.parseDouble(p[0]), Double.parseDouble(p[1]),
                 Double.parseDouble(p[2]), Float.parseFloat(p[3]), Float.parseFloat(p[4]));

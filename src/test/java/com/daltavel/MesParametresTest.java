@@ -1,11 +1,10 @@
 package com.daltavel;
 
+import static com.daltavel.Demarrage.reglages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,14 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MesParametresTest {
-
-    private static SharedPreferences reglages() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("amspref", Context.MODE_PRIVATE);
-    }
 
     /** Déverrouille par "Modifier" et saisit de nouvelles valeurs. */
     private static void modifier(MesParametres ecran) {

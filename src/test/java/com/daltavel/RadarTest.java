@@ -1,5 +1,6 @@
 package com.daltavel;
 
+import static com.daltavel.Demarrage.reglages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import java.io.IOException;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -69,15 +67,11 @@ public class RadarTest {
         return (Thread) fil.get(radar.get());
     }
 
-    private static SharedPreferences reglages() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("amspref", Context.MODE_PRIVATE);
-    }
-
     /** Lance le radar comme ConfActivity, le réseau en service ; le GPS vole au cap 90 à 50 m/s, 400 m. */
     private DrawView demarrer(double lat, double lon, float vitesse) {
         radar = Robolectric.buildActivity(DisplayActivity.class,
                 new Intent().putExtra(ConfActivity.EXTRA_MESSAGE, "FGABC")).setup();
-        DrawView vue = (DrawView) ((ViewGroup) radar.get().findViewById(android.R.id.content)).getChildAt(0);
+        DrawView vue = Demarrage.vueRadar(radar.get());
         Ecran.de(vue);
         telephone = new Telephone(radar.get(), lat, lon, 400, vitesse, 90);
         telephone.reseau();
