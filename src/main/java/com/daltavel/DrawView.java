@@ -117,10 +117,10 @@ public class DrawView extends View implements View.OnTouchListener {
             // splitting the range in thirds.
             radius3 = xc;
             radius2 = 2 * xc / 3;
-            radius1 = 1 * xc / 3;
+            radius1 = xc / 3;
 
             // Spokes reach 5% past the outer ring. Example: radius3 540 gives radius4 567.
-            radius4 = (int) ((float) radius3 * 1.05);
+            radius4 = (int) (radius3 * 1.05);
             float fe = width / 24.0F;
 
             // x et y min pour calculer la position du bouton
@@ -161,8 +161,8 @@ public class DrawView extends View implements View.OnTouchListener {
         // dessin des lignes d'angle de 10 en 10 ° (vert foncé)
         for (teta = 0; teta < 360; teta = teta + 10) {
             double tetaRad = Math.toRadians(teta);
-            deltaX = (int) ((float) radius4 * Math.sin(tetaRad));
-            deltaY = (int) ((float) radius4 * Math.cos(tetaRad));
+            deltaX = (int) (radius4 * Math.sin(tetaRad));
+            deltaY = (int) (radius4 * Math.cos(tetaRad));
             canvas.drawLine(xc, yc, xc + deltaX, yc - deltaY, paint);
         }
 
@@ -171,8 +171,8 @@ public class DrawView extends View implements View.OnTouchListener {
         // dessin des lignes d'angle de 30 en 30 ° (vert)
         for (teta = 0; teta < 360; teta = teta + 30) {
             double tetaRad = Math.toRadians(teta);
-            deltaX = (int) ((float) radius4 * Math.sin(tetaRad));
-            deltaY = (int) ((float) radius4 * Math.cos(tetaRad));
+            deltaX = (int) (radius4 * Math.sin(tetaRad));
+            deltaY = (int) (radius4 * Math.cos(tetaRad));
             canvas.drawLine(xc, yc, xc + deltaX, yc - deltaY, paint);
         }
 
@@ -269,14 +269,13 @@ public class DrawView extends View implements View.OnTouchListener {
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2);
-            mRect = new RectF(x - tailleCible, y - tailleCible, x + tailleCible, y + tailleCible);
             canvas.drawRect(mRect, paint);
 
             labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             labelPaint.setTextSize((tailleCible * 4) / 3);
             labelPaint.setColor(Color.WHITE);
             labelPaint.setTextAlign(Paint.Align.LEFT);
-            text_echelle = String.valueOf(labelAvionDetect[i]);
+            text_echelle = labelAvionDetect[i];
             if (optionAffichageIdentAvion)
                 canvas.drawText(text_echelle, x + tailleCible + 5, y - tailleCible - 5, labelPaint);
             // ecriture de dz en feet
@@ -302,7 +301,7 @@ public class DrawView extends View implements View.OnTouchListener {
                 labelPaint.setTextSize((tailleCible * 4) / 3);
                 labelPaint.setColor(Color.WHITE);
                 labelPaint.setTextAlign(Paint.Align.LEFT);
-                text_echelle = String.valueOf(labelAdDetect[i]);
+                text_echelle = labelAdDetect[i];
                 canvas.drawText(text_echelle, x + tailleAD + 5, y - tailleAD - 5, labelPaint);
 
             }
@@ -325,7 +324,7 @@ public class DrawView extends View implements View.OnTouchListener {
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(mRect, paint);
         int textDimension = (int) (1.5 * deltaBearingY);
-        labelPaint.setTextSize((int) textDimension);
+        labelPaint.setTextSize(textDimension);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         // A number is shown only with a current fix and a valid heading.
         if (bearingAvionValid && statusPositionGPS != 0) {
@@ -652,7 +651,7 @@ public class DrawView extends View implements View.OnTouchListener {
 
             if (ligneLue != null) {
 
-                JSONArray jArray = new JSONArray(ligneLue.toString());
+                JSONArray jArray = new JSONArray(ligneLue);
                 nbreAvionDetect = jArray.length();
                 labelAvionDetect = new String[nbreAvionDetect];
                 dxAvionDetect = new double[nbreAvionDetect];
@@ -725,7 +724,7 @@ public class DrawView extends View implements View.OnTouchListener {
         if (ligneLueAD != null) {
             try {
 
-                JSONArray jArray = new JSONArray(ligneLueAD.toString());
+                JSONArray jArray = new JSONArray(ligneLueAD);
                 nbreAdDetect = jArray.length();
                 labelAdDetect = new String[nbreAdDetect];
                 dxAdDetect = new double[nbreAdDetect];
