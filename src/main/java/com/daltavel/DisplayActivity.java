@@ -291,8 +291,7 @@ public class DisplayActivity extends Activity
 					// on connect sur canal GPS
 					sysLocalisation = (LocationManager) DisplayActivity.this.getSystemService(Context.LOCATION_SERVICE);
 					// on demande la position actuelle du GPS
-					String fournisseur = sysLocalisation.GPS_PROVIDER;
-					newPositionGPS = sysLocalisation.getLastKnownLocation(fournisseur);
+					newPositionGPS = sysLocalisation.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					statusPositionGPS=false;
 					// on teste si la position GPS est valide
 					if (newPositionGPS !=null)
