@@ -19,7 +19,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -48,7 +47,7 @@ public class RadarTest {
 
     @Before
     public void demarrerServeur() throws IOException {
-        serveur = new ServeurPositions(0, Path.of("stubs", "serveur", "aerodromes.txt"));
+        serveur = new ServeurPositions(0, ServeurPositions.AERODROMES);
         serveur.start();
         reglages().edit().putString("adresseServeur", "127.0.0.1:" + serveur.port()).commit();
     }
@@ -114,7 +113,7 @@ public class RadarTest {
         DrawView vue = demarrer(LAT, LON, 50);
         serveur.stop();
         assertTrue(telephone.voler(5000, () -> Ecran.de(vue).images.contains("temoins_serveur_allume")));
-        serveur = new ServeurPositions(serveur.port(), Path.of("stubs", "serveur", "aerodromes.txt"));
+        serveur = new ServeurPositions(serveur.port(), ServeurPositions.AERODROMES);
         serveur.start();
         assertTrue(telephone.voler(5000, () -> Ecran.de(vue).images.contains("temoins_serveur_vert")));
     }
